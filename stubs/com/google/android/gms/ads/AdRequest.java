@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's AdRequest (no ad service here): only the members the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
