@@ -26,10 +26,7 @@ public class NotificationUtils {
      * One instance for the application.
      */
     public static synchronized NotificationUtils getInstance(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        if (instance == null || instance.context != applicationContext) {
-            instance = new NotificationUtils(applicationContext);
-        }
+        if (instance == null) instance = new NotificationUtils(context.getApplicationContext());
         return instance;
     }
 
