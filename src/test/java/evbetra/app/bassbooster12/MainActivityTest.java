@@ -220,9 +220,11 @@ public class MainActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // The slider moved to the new volume, and that position maps back to the same volume.
-        activity.volumeController.setProgress(activity.volumeController.getProgress());
+        int shown = activity.volumeController.getProgress();
+        assertTrue(shown < 10000);
+        activity.volumeController.setProgress(0);
+        activity.volumeController.setProgress(shown);
         assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertTrue(activity.volumeController.getProgress() < 10000);
     }
 
     @Test
