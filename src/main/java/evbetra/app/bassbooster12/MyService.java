@@ -97,9 +97,10 @@ public class MyService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         registerReceiver(shutdownReceiver, filter);
 
-        // Applies the saved boost and bass now; band levels are applied when a broadcast arrives.
+        // Applies the saved boost, bass and band levels now.
         setSpeakerBoost();//set initial positions
         setBassBoost();
+        setMyEqualizer();
     }
 
 

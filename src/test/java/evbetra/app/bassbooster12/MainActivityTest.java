@@ -114,6 +114,7 @@ public class MainActivityTest {
         myShared.setSpeakerBoost(40);
         myShared.setBassBoost(1000);
         MainActivity activity = open();
+        myShared.setBandFrequency(1, 300);
         ServiceController<MyService> service = switchOn(activity);
         assertEquals("Booster on", activity.mainBoosterText.getText().toString());
         assertTrue(myShared.getIsOn());
@@ -123,6 +124,7 @@ public class MainActivityTest {
         assertEquals(1000, service.get().bassBoost.getRoundedStrength());
         LoudnessEnhancer loudness = loudnessEnhancer(service.get());
         assertEquals(300f, loudness.getTargetGain(), 0f);
+        assertEquals(300, service.get().mEqualizer.getBandLevel((short) 1)); // saved band, lower level 0 here
 
         activity.switchButton.setChecked(false);
         idle();
