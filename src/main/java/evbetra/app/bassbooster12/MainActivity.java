@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                 // message.
                 myShared.setSpeakerBoost(progress);//save to shared
 
-                sendMyDataToServer("1",""+progress);
+                sendMyDataToService("1",""+progress);
 
             }
 
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
                     myShared.setBassBoost(0);//save to shared
                 }
 
-                sendMyDataToServer("2",""+isChecked);
+                sendMyDataToService("2",""+isChecked);
 
             }
         });
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                     myShared.setBandFrequency(equalizerBandIndex,currentProgress);
 
 
-                    sendMyDataToServer("3",""+currentProgress);
+                    sendMyDataToService("3",""+currentProgress);
 
                 }
 
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
 
     ////////////LOCAL BROADCASTERS/////////////////////
     //Broadcaster
-    public void sendDataToServer(String key,String message) {
+    public void sendDataToService(String key,String message) {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         Intent i = new Intent(MyService.MSERVICEBROADCASTRECEIVERACTION);
         // The key only labels the change; MyService ignores the extras and re-reads MyShared.
@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void sendMyDataToServer(String key,String message){
+    public void sendMyDataToService(String key,String message){
         // Nothing is sent while the booster is off, but the values are already saved in MyShared.
-        if(myShared.getIsOn()) sendDataToServer(key,message);
+        if(myShared.getIsOn()) sendDataToService(key,message);
     }
 
 

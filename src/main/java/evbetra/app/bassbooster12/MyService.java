@@ -159,7 +159,7 @@ public class MyService extends Service {
     ///////////////////////////////////////////////////Helper Function/////////////////////////////////////////////////////
     public void setSpeakerBoost(){
         boostValue=myShared.getSpeakerBoost();
-        setEqualizer();
+        setLoudnessEnhancer();
     }
 
     private void setBassBoost() {
@@ -167,7 +167,7 @@ public class MyService extends Service {
     }
 
     @SuppressLint("NewApi")
-    public void setEqualizer() {
+    public void setLoudnessEnhancer() {
         if (loudnessEnhancer != null) {
             // E.g. boostValue 100 gives 750 * 100 / 100 = 750 mB, and 40 gives 300.
             int gain = LOUDNESS_RANGE * boostValue / 100;
