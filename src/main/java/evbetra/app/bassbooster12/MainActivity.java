@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                 presetsNames.add(myShared.getPresetName(i));//spinner list 
 
                 for (short j = 0; j < numberFrequencyBands; j++) {//for all frequency bands from 0 to have db values
-                    presetsList.add((int)myShared.getPresetFrequency(currentFrequency));//get values and save them
+                    presetsList.add(myShared.getPresetFrequency(currentFrequency));//get values and save them
                     currentFrequency++;
 
                     Log.d("MyLog", "" + String.valueOf(presetsList.get(i)));
@@ -317,9 +317,8 @@ public class MainActivity extends AppCompatActivity {
         // With range 0..VOLUME_BOOST_MAX_VALUE this returns the stored value unchanged, e.g. 2500
         // gives (25000000 + 5000) / 10000 = 2500. That matches the raw progress saved below.
         int currentVolumeBoostValue=toSlider(myShared.getSpeakerBoost(),0,VOLUME_BOOST_MAX_VALUE);
-        int currentVolumeBoostControllerX=currentVolumeBoostValue;
 
-        volumeBoostController.setProgress(currentVolumeBoostControllerX);//check shared
+        volumeBoostController.setProgress(currentVolumeBoostValue);//check shared
 
 
         volumeBoostController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
             // The band index doubles as the view id. setSpinnerPresets and updateUI find band
             // seekbars by ids 0..numberFrequencyBands-1.
             verticalSeekBar.setId(equalizerBandIndex);//big equalizerBandsCount!!!!!
-            verticalSeekBar.setRotationAngle(270);
+            verticalSeekBar.setRotationAngle(VerticalSeekBar.ROTATION_ANGLE_CW_270);
             // Zero-based range; MyService adds the lower band level back.
             verticalSeekBar.setMax(upperEqualizerBandLevel-lowerEqualizerBandLevel);
 
